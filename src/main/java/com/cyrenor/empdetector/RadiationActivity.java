@@ -198,10 +198,9 @@ public class RadiationActivity extends AppCompatActivity implements SensorEventL
     }
 
     @Override
-    protected void onRestart() {
-        super.onRestart();
-        // Restores the listener removed in onPause, but only after a stop; resuming from a pause
-        // alone leaves it unregistered.
+    protected void onResume() {
+        super.onResume();
+        // Restores the listener removed in onPause, after a pause alone and after a stop.
         sensorManager.registerListener(this, magnetometer, 1000);
     }
     @Override
