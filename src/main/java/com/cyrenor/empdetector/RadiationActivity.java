@@ -213,5 +213,6 @@ public class RadiationActivity extends AppCompatActivity implements SensorEventL
     protected void onDestroy() {
         super.onDestroy();
         sensorManager.unregisterListener(this);
+        mediaPlayer.release();
     }
 }
