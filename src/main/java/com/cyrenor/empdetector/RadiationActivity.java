@@ -31,7 +31,7 @@ public class RadiationActivity extends AppCompatActivity implements SensorEventL
     SensorManager sensorManager;
     Sensor magnetometer;
     Button helpBtn;
-    TextView tv1, tv2, xval, yval, zval;
+    TextView magnitudeText, statusText, xval, yval, zval;
     CardView cardView;
     Float x, y, z;
     Button soundBtn;
@@ -68,8 +68,8 @@ public class RadiationActivity extends AppCompatActivity implements SensorEventL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_radiation);
-        tv1 = findViewById(R.id.textView);
-        tv2 = findViewById(R.id.textView2);
+        magnitudeText = findViewById(R.id.textView);
+        statusText = findViewById(R.id.textView2);
         xval = findViewById(R.id.valX);
         yval = findViewById(R.id.valY);
         zval = findViewById(R.id.valZ);
@@ -149,7 +149,7 @@ public class RadiationActivity extends AppCompatActivity implements SensorEventL
         // under the first band.
         magnitude = Math.sqrt((x * x)+(y*y)+(z*z));
         long m = Math.round(magnitude);
-        tv1.setText(m+" \u00b5T");
+        magnitudeText.setText(m+" \u00b5T");
         xval.setText(String.valueOf(Math.round(x)));
         yval.setText(String.valueOf(Math.round(y)));
         zval.setText(String.valueOf(Math.round(z)));
@@ -158,11 +158,11 @@ public class RadiationActivity extends AppCompatActivity implements SensorEventL
         // very high.
         if(m < 55 ){
 
-            tv2.setText("Searching...");
+            statusText.setText("Searching...");
             cardView.setCardBackgroundColor(Color.WHITE);
 
         }else if(m >=55 && m < 90){
-            tv2.setText("Electromagnetic Pulse Detected");
+            statusText.setText("Electromagnetic Pulse Detected");
             if(!PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("mutekey", false)) {
                 mediaPlayer.setVolume(0.4f, 0.4f);
                 // Start is called on every reading in the band; a player already playing keeps
@@ -171,14 +171,14 @@ public class RadiationActivity extends AppCompatActivity implements SensorEventL
             }
             cardView.setCardBackgroundColor(Color.RED);
         }else if(m >=90 && m < 140){
-            tv2.setText("EMP Radiation Detected");
+            statusText.setText("EMP Radiation Detected");
             cardView.setCardBackgroundColor(Color.RED);
             if(!PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("mutekey", false)) {
                 mediaPlayer.setVolume(0.4f, 0.4f);
                 mediaPlayer.start();
             }
         }else if(m >=140){
-            tv2.setText("Very High Radidation Detected");
+            statusText.setText("Very High Radidation Detected");
             cardView.setCardBackgroundColor(Color.WHITE);
         }
     }

@@ -81,8 +81,8 @@ public class RadiationActivityTest {
         for (Object[] band : bands) {
             int m = (Integer) band[0];
             send(-0.6f * m, 0.8f * m, 0.4f);
-            assertEquals(m + " \u00b5T", activity.tv1.getText().toString());
-            assertEquals(band[1], activity.tv2.getText().toString());
+            assertEquals(m + " \u00b5T", activity.magnitudeText.getText().toString());
+            assertEquals(band[1], activity.statusText.getText().toString());
             assertEquals(band[2], activity.cardView.getCardBackgroundColor().getDefaultColor());
             assertEquals("beep at " + m, band[1] == pulse || band[1] == emp, activity.mediaPlayer.isPlaying());
             if (activity.mediaPlayer.isPlaying()) activity.mediaPlayer.pause();
@@ -128,13 +128,13 @@ public class RadiationActivityTest {
         ActivityController<RadiationActivity> controller = launch();
         controller.pause();
         send(50, 0, 0);
-        assertEquals("", controller.get().tv1.getText().toString());
+        assertEquals("", controller.get().magnitudeText.getText().toString());
         controller.resume();
         send(60, 0, 0);
-        assertEquals("60 \u00b5T", controller.get().tv1.getText().toString());
+        assertEquals("60 \u00b5T", controller.get().magnitudeText.getText().toString());
         controller.pause().stop().restart().start().resume();
         send(70, 0, 0);
-        assertEquals("70 \u00b5T", controller.get().tv1.getText().toString());
+        assertEquals("70 \u00b5T", controller.get().magnitudeText.getText().toString());
     }
 
     @Test
