@@ -93,8 +93,8 @@ public class RadiationActivity extends AppCompatActivity implements SensorEventL
         });
 
         AdView mAdView = findViewById(R.id.adView);
-        AdRequest adRequrest = new AdRequest.Builder().build();
-        mAdView.loadAd(adRequrest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        mAdView.loadAd(adRequest);
         sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
         if(sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD)!= null){
             magnetometer = sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
